@@ -1,0 +1,104 @@
+package com.zalneno.sca.spring.context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
+import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+/**
+ * Registers its application context under a URL prefix in a static, sorted registry, so path
+ * lookups can collect every context whose prefix matches.
+ */
+public class UrlBaseContextRegister extends UrlBaseApplicationContext implements ApplicationContextAware,BeanFactoryPostProcessor
+{
+	private static TreeMap<String, List<UrlBaseApplicationContext>> applicationContextactionRegistry = null;
+	
+	public UrlBaseContextRegister()
+	{
+		this(null,null);
+	}
+	
+	public UrlBaseContextRegister(String url,ApplicationContext applicationContext)
+	{
+		super(url,applicationContext);
+	}
+
+	public void setUrl(String url)
+	{
+		// A trailing slash is added, so "/app" registers as "/app/" and does not prefix-match
+		// "/application".
+		if (null != url && 0 != url.length() && !url.endsWith("/"))
+			url += '/';
+		super.setUrl(url);
+	}
+
+	public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory)throws BeansException
+	{
+		if (null == getUrl() || 0 == getUrl().length() || null == getApplicationContext())
+			return;
+		TreeMap<String,List<UrlBaseApplicationContext>> applicationContextactionRegistry = getApplicationContextactionRegistry();
+		// Several contexts may share one URL; each is added only once, in post-processing order.
+		List<UrlBaseApplicationContext> contexts = applicationContextactionRegistry.get(getUrl());
+		if (contexts == null)
+		{
+			contexts = new ArrayList<UrlBaseApplicationContext>();
+			applicationContextactionRegistry.put(getUrl(), contexts);
+		}
+		if (!contexts.contains(this))
+			contexts.add(this);
+	}
+
+	private static TreeMap<String, List<UrlBaseApplicationContext>> getApplicationContextactionRegistry()
+	{
+		if (applicationContextactionRegistry == null)
+			applicationContextactionRegistry = new TreeMap<String, List<UrlBaseApplicationContext>>();
+		return applicationContextactionRegistry;
+	}
+
+	/**
+	 * Only keys sorted strictly before url are searched. The last one is tested as a prefix, then
+	 * url is cut at its last '/' and smaller keys are searched. For "/a/b/page" with keys "/a/"
+	 * and "/a/b/", the contexts of "/a/b/" come before those of "/a/".
+	 */
+	private static void findMachedMap(SortedMap<String, List<UrlBaseApplicationContext>> map,String url, ArrayList<UrlBaseApplicationContext> urlBaseContexts)
+	{
+		if (map.size() > 0)
+		{
+			String key = map.lastKey();
+			if (url.startsWith(key))
+			{
+				List<UrlBaseApplicationContext> contexts = applicationContextactionRegistry.get(key);
+				for (UrlBaseApplicationContext applicationContext : contexts)
+					urlBaseContexts.add(applicationContext);
+				url = key;
+			}
+			if (url.length() > 0)
+			{
+				int index = url.lastIndexOf("/");
+				if (index > 0)
+				{
+					url = url.substring(0, index);
+					findMachedMap(map.headMap(url), url, urlBaseContexts);
+				}
+			}
+		}
+	}
+
+	public static UrlBaseApplicationContext[] findApplicationContext(String url)
+	{
+		// A null or empty path is looked up as "/". Results are ordered from the longest matching
+		// prefix to the shortest.
+		if (url == null || url.length() == 0)
+			url = "/";
+		TreeMap<String, List<UrlBaseApplicationContext>> applicationContextactionRegistry = getApplicationContextactionRegistry();
+		ArrayList<UrlBaseApplicationContext> urlBaseContexts = new ArrayList<UrlBaseApplicationContext>();
+		findMachedMap(applicationContextactionRegistry.headMap(url), url, urlBaseContexts);
+		return urlBaseContexts.toArray(new UrlBaseApplicationContext[urlBaseContexts.size()]);
+	}
+}
