@@ -62,10 +62,12 @@ public class ServletHost {
 					}
 				}
 				
-				// The search stops at the first match whose servlet does not exclude the URI.
+				// The search stops at the first match whose servlet does not exclude the URI; a
+				// servlet that excludes it is dropped.
 				if(sm!=null && !sm.isExcluding(suri)) {
 					break;
 				}
+				sm = null;
 			}
 		}
 		

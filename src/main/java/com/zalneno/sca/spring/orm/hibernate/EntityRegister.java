@@ -19,19 +19,6 @@ public class EntityRegister implements BeanFactoryPostProcessor {
 
 	@SuppressWarnings("unchecked")
 	public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) throws BeansException {
-		// This creates matching beans early; with allowEagerInit false, factory beans that would
-		// need initializing to learn their type are skipped.
-		Map beans = beanFactory.getBeansOfType(Entity.class, true, false);
-		Map entityRegistry = HibernateConfiguration.getEntityRegistry();
-		Iterator iter = beans.keySet().iterator();
-		while (iter.hasNext()) {
-			Entity entity = (Entity) beans.get(iter.next());
-			// The first entity under a name is kept; later beans with the same name are not
-			// registered.
-			if (!entityRegistry.containsKey(entity.getName()))
-				entityRegistry.put(entity.getName(), entity);
-		}
-
 		beanFactory.addBeanPostProcessor(new DestructionAwareBeanPostProcessor() {
 			public Object postProcessBeforeInitialization(Object bean, String beanName) {
 				return bean;
@@ -52,5 +39,18 @@ public class EntityRegister implements BeanFactoryPostProcessor {
 				}
 			}
 		});
+
+		// This creates matching beans early; with allowEagerInit false, factory beans that would
+		// need initializing to learn their type are skipped.
+		Map beans = beanFactory.getBeansOfType(Entity.class, true, false);
+		Map entityRegistry = HibernateConfiguration.getEntityRegistry();
+		Iterator iter = beans.keySet().iterator();
+		while (iter.hasNext()) {
+			Entity entity = (Entity) beans.get(iter.next());
+			// The first entity under a name is kept; later beans with the same name are not
+			// registered.
+			if (!entityRegistry.containsKey(entity.getName()))
+				entityRegistry.put(entity.getName(), entity);
+		}
 	}
 }
