@@ -1,0 +1,2 @@
+<%@ page import="com.zalneno.sca.SCAServiceFactory, example.Greeter" %>
+<%= SCAServiceFactory.getInstance().getService(Greeter.class, "GreeterComponent").greet(request.getParameter("name")) %>
