@@ -22,23 +22,20 @@ public class ContextPathServletContextAdaptor implements ServletContext {
 
 	private String contextPathSubfix;
 
-	private String servletPathPrefix;
-
 	private String baseResourcePath;
 
+	/**
+	 * Takes the paths as ContextPathServletConfigAdaptor has already normalised them; the servlet
+	 * path prefix is not used here.
+	 */
 	public ContextPathServletContextAdaptor(ServletContext context,
 			String contextPathSubfix, String servletPathPrefix,
 			String baseResourcePath) {
 		this.context = context;
 
-		this.contextPathSubfix = (contextPathSubfix == null || contextPathSubfix
-				.equals("/")) ? "" : contextPathSubfix;
+		this.contextPathSubfix = contextPathSubfix;
 
-		this.servletPathPrefix = (servletPathPrefix == null || servletPathPrefix
-				.equals("/")) ? "" : servletPathPrefix;
-
-		this.baseResourcePath = (baseResourcePath == null || baseResourcePath
-				.equals("/")) ? "" : baseResourcePath;
+		this.baseResourcePath = baseResourcePath;
 	}
 
 	public String getContextPath() {
