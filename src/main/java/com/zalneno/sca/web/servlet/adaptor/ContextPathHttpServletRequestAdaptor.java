@@ -120,7 +120,8 @@ public class ContextPathHttpServletRequestAdaptor extends
 	}
 
 	public HttpSession getSession(boolean create) {
-		return new ContextPathHttpSessionAdaptor(super.getSession(create),
+		HttpSession session = super.getSession(create);
+		return session == null ? null : new ContextPathHttpSessionAdaptor(session,
 				servletContext);
 	}
 
