@@ -9,6 +9,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.jabsorb.serializer.Serializer;
 import org.jabsorb.serializer.SerializerState;
@@ -39,7 +42,7 @@ public abstract class JSONUtils {
      * Created on first use and then shared by every call. Class hints are turned on, which is why
      * toJSON output carries javaClass entries for the pure-JSON methods to strip or add.
      */
-    private static JSONSerializer getJSONSerializer() {
+    private static synchronized JSONSerializer getJSONSerializer() {
         if (serializer == null) {
             serializer = new JSONSerializer();
             try {
@@ -99,11 +102,25 @@ public abstract class JSONUtils {
      * 将Java对象转换为纯JavaScript对象
      */
     public static Object toPureJSON(Object source) {
+        // A List or Map has no element type at run time, so each entry is made pure by its own
+        // class: a List becomes an array, a Map an object keyed by its keys' strings.
+        if(source instanceof List) {
+            JSONArray target = new JSONArray();
+            for(Object entry : (List<?>) source)
+                target.put(toPureJSON(entry));
+            return target;
+        }
+        if(source instanceof Map) {
+            Map<String, Object> target = new HashMap<String, Object>();
+            for(Map.Entry<?, ?> entry : ((Map<?, ?>) source).entrySet())
+                target.put(String.valueOf(entry.getKey()), toPureJSON(entry.getValue()));
+            return new JSONObject(target);
+        }
         Object target = JSONUtils.toJSON(source);
         // The source's runtime class drives the stripping, so it needs a non-null source. A null
         // source keeps the JSONObject.NULL from toJSON.
         if(source != null)
-            target = removeClassInfoFromJSONObject(target, source.getClass());
+            target = removeClassInfoFromJSONObject(target, source.getClass(), source.getClass());
         return target;
     }
     
@@ -266,10 +283,10 @@ public abstract class JSONUtils {
                     }
                     else if(source instanceof Number) {
                         // A number is taken as milliseconds since the epoch. The hint written here
-                        // is java.util.Date whatever the target class is.
+                        // is the target class, as for a string.
                         long time = ((Number)source).longValue();
                         JSONObject target = new JSONObject();
-                        target.put("javaClass", "java.util.Date");
+                        target.put("javaClass", targetClass.getName());
                         target.put("time", time);
                         value = target;
                     }

@@ -80,6 +80,9 @@ public class JSONUtilsTest {
 		JSONObject json = (JSONObject) JSONUtils.toPureJSON(order);
 		assertFalse(json.toString(), json.toString().contains("javaClass"));
 		assertEquals("2024-05-06", json.get("date"));
+		assertEquals("[{\"name\":\"b\"}]", JSONUtils.toPureJSON(items).toString());
+		assertEquals("{\"k\":{\"name\":\"c\"}}", JSONUtils.toPureJSON(itemMap).toString());
+		assertEquals("[{\"name\":\"d\"}]", JSONUtils.toPureJSON(order.getItemArray()).toString());
 
 		Order back = (Order) JSONUtils.fromPureJSON(new JSONObject(json.toString()), Order.class);
 		assertEquals("o1", back.getName());
@@ -101,5 +104,7 @@ public class JSONUtilsTest {
 		assertNull(((Order) JSONUtils.fromPureJSON(new JSONObject("{\"date\":\"\"}"), Order.class)).getDate());
 		Order order = (Order) JSONUtils.fromPureJSON(new JSONObject("{\"stamp\":\"2024-05-06 07:08:09\"}"), Order.class);
 		assertEquals(Timestamp.valueOf("2024-05-06 07:08:09"), order.getStamp());
+		order = (Order) JSONUtils.fromPureJSON(new JSONObject("{\"stamp\":1700000000000}"), Order.class);
+		assertEquals(new Timestamp(1700000000000L), order.getStamp());
 	}
 }

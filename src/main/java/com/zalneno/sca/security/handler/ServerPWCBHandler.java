@@ -14,6 +14,7 @@ import org.apache.ws.security.WSPasswordCallback;
 import org.springframework.security.Authentication;
 import org.springframework.security.context.SecurityContextHolder;
 import org.springframework.security.providers.AuthenticationProvider;
+import org.springframework.security.providers.ProviderNotFoundException;
 import org.springframework.security.providers.UsernamePasswordAuthenticationToken;
 
 /**
@@ -59,7 +60,7 @@ public class ServerPWCBHandler implements CallbackHandler
 			logger.debug("from client: username=" + username);
 		
 		AuthenticationProvider provider = SecurityUtil.getInstance().getAuthenticationProvider();
-		// If no provider has been set, nothing is checked and handle completes without error.
+		// If no provider has been set, nothing can be checked, so the caller is refused.
 		if( provider != null )
 		{
 			Authentication auth = provider.authenticate(new UsernamePasswordAuthenticationToken(username,password));
@@ -67,5 +68,7 @@ public class ServerPWCBHandler implements CallbackHandler
 			// it applies to the rest of this request on that thread.
 			SecurityContextHolder.getContext().setAuthentication(auth);
 		}
+		else
+			throw new ProviderNotFoundException("No AuthenticationProvider has been set on SecurityUtil");
 	}
 }

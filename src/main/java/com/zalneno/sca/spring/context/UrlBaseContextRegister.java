@@ -63,8 +63,9 @@ public class UrlBaseContextRegister extends UrlBaseApplicationContext implements
 
 	/**
 	 * Only keys sorted strictly before url are searched. The last one is tested as a prefix, then
-	 * url is cut at its last '/' and smaller keys are searched. For "/a/b/page" with keys "/a/"
-	 * and "/a/b/", the contexts of "/a/b/" come before those of "/a/".
+	 * url is cut after the '/' that ends its parent ("/a/b/page" gives "/a/b/", "/a/b/" gives
+	 * "/a/") and the keys up to the cut are searched ("\0" sorts before any other character). For
+	 * "/a/b/page" with keys "/a/" and "/a/b/", the contexts of "/a/b/" come before those of "/a/".
 	 */
 	private static void findMachedMap(SortedMap<String, List<UrlBaseApplicationContext>> map,String url, ArrayList<UrlBaseApplicationContext> urlBaseContexts)
 	{
@@ -80,11 +81,11 @@ public class UrlBaseContextRegister extends UrlBaseApplicationContext implements
 			}
 			if (url.length() > 0)
 			{
-				int index = url.lastIndexOf("/");
-				if (index > 0)
+				int index = url.lastIndexOf("/", url.length() - 2);
+				if (index >= 0)
 				{
-					url = url.substring(0, index);
-					findMachedMap(map.headMap(url), url, urlBaseContexts);
+					url = url.substring(0, index + 1);
+					findMachedMap(map.headMap(url + "\0"), url, urlBaseContexts);
 				}
 			}
 		}

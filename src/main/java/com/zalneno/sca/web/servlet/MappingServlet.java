@@ -67,10 +67,12 @@ public class MappingServlet extends ContextPathServletAdaptor {
 	 */
 	@Override
 	public void destroy() {
-		// Removes only this servlet's patterns from the shared host; exclusions are left as they
-		// are.
+		// Removes only this servlet's patterns from the shared host, and puts back a pattern that
+		// another servlet has taken over since; exclusions are left as they are.
 		for(String pattern : patterns) {
-			ServletHost.getInstance().removeServletMapping(pattern);
+			MappingServlet servlet = ServletHost.getInstance().removeServletMapping(pattern);
+			if(servlet != null && servlet != this)
+				ServletHost.getInstance().addServletMapping(pattern, servlet);
 		}
 		
 		patterns.clear();

@@ -52,6 +52,13 @@ public class PWCBHandlersTest {
 		assertNull(clientPassword("nobody"));
 		String password = clientPassword("scaclient");
 		assertEquals("changeit", password);
+		SecurityUtil.getInstance().setAuthenticationProvider(null);
+		try {
+			receive("scaclient", "anything");
+			fail("a password was accepted with no provider to check it");
+		}
+		catch (WSSecurityException expected) {
+		}
 
 		Properties users = new Properties();
 		users.setProperty("scaclient", "changeit,ROLE_USER");

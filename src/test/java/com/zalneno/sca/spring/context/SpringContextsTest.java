@@ -38,6 +38,11 @@ public class SpringContextsTest {
 		assertEquals("/a/b/", found[0].getUrl());
 		assertSame(a, found[1].getApplicationContext());
 		assertEquals(0, UrlBaseContextRegister.findApplicationContext("/c/page").length);
+		found = UrlBaseContextRegister.findApplicationContext("/a/c/page");
+		assertEquals(1, found.length);
+		assertSame(a, found[0].getApplicationContext());
+		GenericApplicationContext root = registered("/");
+		assertSame(root, UrlBaseContextRegister.findApplicationContext("/c/page")[0].getApplicationContext());
 	}
 
 	@Test

@@ -32,9 +32,9 @@ public class EntityRegister implements BeanFactoryPostProcessor {
 				if (bean instanceof Entity) {
 					Map entityRegistry = HibernateConfiguration.getEntityRegistry();
 					Entity entity = (Entity) bean;
-					// Removal goes by name, so it removes whichever entity currently holds that
-					// name.
-					if (entityRegistry.containsKey(entity.getName()))
+					// Removal goes by name, but only while this entity is the one that holds
+					// that name.
+					if (entityRegistry.get(entity.getName()) == entity)
 						entityRegistry.remove(entity.getName());
 				}
 			}

@@ -57,9 +57,9 @@ public class XmlWebApplicationContext extends org.springframework.web.context.su
                 UrlBaseApplicationContext[] contexts = UrlBaseContextRegister.findApplicationContext(name);
 
                 for (UrlBaseApplicationContext context : contexts) {
-                    // Treats the context URL as a prefix of name: with URL "/sub", "/sub/login"
-                    // becomes "/login".
-                    String beanName = name.substring(context.getUrl().length());
+                    // Treats the context URL as a prefix of name: with URL "/sub" (registered as
+                    // "/sub/"), "/sub/login" becomes "/login".
+                    String beanName = name.substring(context.getUrl().length() - 1);
 
                     // The stripped name is tried before the full name.
                     if (context.getApplicationContext().containsBean(beanName))

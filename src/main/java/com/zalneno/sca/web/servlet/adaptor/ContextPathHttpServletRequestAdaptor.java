@@ -108,9 +108,10 @@ public class ContextPathHttpServletRequestAdaptor extends
 	}
 
 	public RequestDispatcher getRequestDispatcher(String path) {
-		// Paths resolve under the subfix, and the dispatcher is wrapped as well.
+		// Absolute paths resolve under the subfix, relative ones against the container's request,
+		// and the dispatcher is wrapped as well.
 		return new ContextPathRequestDispatcherAdaptor(super
-				.getRequestDispatcher(contextPathSubfix + path));
+				.getRequestDispatcher(path.startsWith("/") ? contextPathSubfix + path : path));
 	}
 
 	public HttpSession getSession() {
