@@ -17,7 +17,7 @@ import org.springframework.context.ApplicationContextAware;
  */
 public class UrlBaseContextRegister extends UrlBaseApplicationContext implements ApplicationContextAware,BeanFactoryPostProcessor
 {
-	private static TreeMap<String, List<UrlBaseApplicationContext>> applicationContextactionRegistry = null;
+	private static TreeMap<String, List<UrlBaseApplicationContext>> applicationContextRegistry = null;
 	
 	public UrlBaseContextRegister()
 	{
@@ -42,23 +42,23 @@ public class UrlBaseContextRegister extends UrlBaseApplicationContext implements
 	{
 		if (null == getUrl() || 0 == getUrl().length() || null == getApplicationContext())
 			return;
-		TreeMap<String,List<UrlBaseApplicationContext>> applicationContextactionRegistry = getApplicationContextactionRegistry();
+		TreeMap<String,List<UrlBaseApplicationContext>> applicationContextRegistry = getApplicationContextRegistry();
 		// Several contexts may share one URL; each is added only once, in post-processing order.
-		List<UrlBaseApplicationContext> contexts = applicationContextactionRegistry.get(getUrl());
+		List<UrlBaseApplicationContext> contexts = applicationContextRegistry.get(getUrl());
 		if (contexts == null)
 		{
 			contexts = new ArrayList<UrlBaseApplicationContext>();
-			applicationContextactionRegistry.put(getUrl(), contexts);
+			applicationContextRegistry.put(getUrl(), contexts);
 		}
 		if (!contexts.contains(this))
 			contexts.add(this);
 	}
 
-	private static TreeMap<String, List<UrlBaseApplicationContext>> getApplicationContextactionRegistry()
+	private static TreeMap<String, List<UrlBaseApplicationContext>> getApplicationContextRegistry()
 	{
-		if (applicationContextactionRegistry == null)
-			applicationContextactionRegistry = new TreeMap<String, List<UrlBaseApplicationContext>>();
-		return applicationContextactionRegistry;
+		if (applicationContextRegistry == null)
+			applicationContextRegistry = new TreeMap<String, List<UrlBaseApplicationContext>>();
+		return applicationContextRegistry;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class UrlBaseContextRegister extends UrlBaseApplicationContext implements
 			String key = map.lastKey();
 			if (url.startsWith(key))
 			{
-				List<UrlBaseApplicationContext> contexts = applicationContextactionRegistry.get(key);
+				List<UrlBaseApplicationContext> contexts = applicationContextRegistry.get(key);
 				for (UrlBaseApplicationContext applicationContext : contexts)
 					urlBaseContexts.add(applicationContext);
 				url = key;
@@ -97,9 +97,9 @@ public class UrlBaseContextRegister extends UrlBaseApplicationContext implements
 		// prefix to the shortest.
 		if (url == null || url.length() == 0)
 			url = "/";
-		TreeMap<String, List<UrlBaseApplicationContext>> applicationContextactionRegistry = getApplicationContextactionRegistry();
+		TreeMap<String, List<UrlBaseApplicationContext>> applicationContextRegistry = getApplicationContextRegistry();
 		ArrayList<UrlBaseApplicationContext> urlBaseContexts = new ArrayList<UrlBaseApplicationContext>();
-		findMachedMap(applicationContextactionRegistry.headMap(url), url, urlBaseContexts);
+		findMachedMap(applicationContextRegistry.headMap(url), url, urlBaseContexts);
 		return urlBaseContexts.toArray(new UrlBaseApplicationContext[urlBaseContexts.size()]);
 	}
 }

@@ -54,10 +54,10 @@ public class MappingServlet extends ContextPathServletAdaptor {
 		}
 		
 		vals = StringUtils.commaDelimitedListToStringArray(super.getInitParameter("excludings"));
-		for(String exlding : vals) {
-			exlding = StringUtils.trimWhitespace(exlding);
-			if(null != exlding && exlding.length()>0 && !excludings.contains(exlding)) {
-				excludings.add(exlding);
+		for(String excluding : vals) {
+			excluding = StringUtils.trimWhitespace(excluding);
+			if(null != excluding && excluding.length()>0 && !excludings.contains(excluding)) {
+				excludings.add(excluding);
 			}
 		}
 	}
