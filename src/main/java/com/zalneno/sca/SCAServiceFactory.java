@@ -29,7 +29,6 @@ public class SCAServiceFactory implements ServletContextAware
 	}
 
 
-	@SuppressWarnings("unchecked")
 	public <B> B getService(Class<B> businessInterface, String serviceName)
 	{
 		// The Tuscany domain is read once from the servlet context attribute and cached; a null
@@ -38,7 +37,7 @@ public class SCAServiceFactory implements ServletContextAware
 			scaDomain = (SCADomain)_servletContext.getAttribute("org.apache.tuscany.sca.SCADomain");
 		
 		if( scaDomain != null )
-			return (B)scaDomain.getService(businessInterface,serviceName);
+			return scaDomain.getService(businessInterface,serviceName);
 		return null;
 	}
 }
